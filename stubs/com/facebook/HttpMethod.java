@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Facebook SDK (com.facebook), written for this repository from how the project
+ * calls it; not the maker's code.
+ */
+package com.facebook;
+
+public enum HttpMethod {
+	GET
+}

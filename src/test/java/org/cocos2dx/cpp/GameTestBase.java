@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,13 @@ public abstract class GameTestBase {
 		GameApp.allowNativeCallbacks(true);
 		gl();
 		Natives.calls.clear();
+	}
+
+	/** Each test ends the program, as Android ends the activity. */
+	@After
+	public void endApp() {
+		if (!activity.isDestroyed())
+			controller.pause().stop().destroy();
 	}
 
 	/** Waits until the GL thread has run everything posted to it so far. */

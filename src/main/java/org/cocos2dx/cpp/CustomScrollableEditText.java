@@ -61,6 +61,7 @@ public class CustomScrollableEditText extends ScrollView
 		// in it is rejected.
 		mEditText.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(maxSize), new EmojiFilter() });
 		mEditText.setText("");
+		updateLayout();
 	}
 
     //----------------------------------------------------------------------------------------------------------

@@ -33,6 +33,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 	private ScrollableEditText mChatEditText = null;
 	private CustomScrollableEditText mInputText = null;
+	private InterstitialAd interstitialAd = null;
 
 	public static AppActivity instance() {
 		return instance;
@@ -76,10 +77,30 @@ public class AppActivity extends Cocos2dxActivity {
 
 		IronSource.setRewardedVideoListener(new IronSourceListener());
 		IronSource.init(this, AppProperties.getProperty("ironsource_app_key"), IronSource.AD_UNIT.REWARDED_VIDEO);
-		InterstitialAd interstitialAd = new InterstitialAd(
+		interstitialAd = new InterstitialAd(
 				Integer.parseInt(AppProperties.getProperty("mytarget_slot_id")), this);
 		interstitialAd.setListener(new MyTargetListener());
 		interstitialAd.load();
+	}
+
+	/** The native game shows the rewarded video, once its availability was reported. */
+	public static void showRewardedVideo() {
+		instance.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				IronSource.showRewardedVideo();
+			}
+		});
+	}
+
+	/** The native game shows the interstitial, once it was reported loaded. */
+	public static void showInterstitial() {
+		instance.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				instance.interstitialAd.show();
+			}
+		});
 	}
 
 	@Override

@@ -108,6 +108,7 @@ public class OdnoklassnikiSC implements OkListener
 	{
 		Log.d(LOG_TAG, "OK Logging out");
 		mOdnoklassniki.clearTokens();
+		mLoggedIn = false;
 		if(mHelperIsReady) {
 			mHelperIsReady = false;
 			mHelper = null;
@@ -731,7 +732,7 @@ public class OdnoklassnikiSC implements OkListener
 						JSONArray array = jsonObject.optJSONArray("notes");
 						if(array == null) {
 							Bundle empty = new Bundle();
-							empty.putBundle("PARAM_0", empty);
+							empty.putBundle("PARAM_0", new Bundle());
 							callback.InvokeMe(empty);
 							return;
 						}
@@ -770,7 +771,7 @@ public class OdnoklassnikiSC implements OkListener
 					@Override
 					public void onError(String s) {
 						Bundle empty = new Bundle();
-						empty.putBundle("PARAM_0", empty);
+						empty.putBundle("PARAM_0", new Bundle());
 						callback.InvokeMe(empty);
 					}
 				});
@@ -778,7 +779,7 @@ public class OdnoklassnikiSC implements OkListener
 				// Replies with an empty result right away and starts helper initialisation, so a
 				// later call can succeed.
 				Bundle empty = new Bundle();
-				empty.putBundle("PARAM_0", empty);
+				empty.putBundle("PARAM_0", new Bundle());
 				callback.InvokeMe(empty);
 				InitializeRestHelper();
 			}
@@ -786,7 +787,7 @@ public class OdnoklassnikiSC implements OkListener
 		catch (Exception ex)
 		{
 			Bundle empty = new Bundle();
-			empty.putBundle("PARAM_0", empty);
+			empty.putBundle("PARAM_0", new Bundle());
 			callback.InvokeMe(empty);
 		}
 	}

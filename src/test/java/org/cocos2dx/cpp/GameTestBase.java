@@ -2,6 +2,7 @@ package org.cocos2dx.cpp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.concurrent.CountDownLatch;
@@ -55,6 +56,12 @@ public abstract class GameTestBase {
 		activity.runOnGLThread(done::countDown);
 		if (!done.await(10, TimeUnit.SECONDS))
 			throw new AssertionError("GL thread stuck");
+	}
+
+	/** The screen started for a result answers: it comes back through AppActivity.onActivityResult. */
+	protected void answer(Intent screen, int resultCode, Intent data) throws InterruptedException {
+		shadowOf(activity).receiveResult(screen, resultCode, data);
+		idle();
 	}
 
 	/** Runs what is due on the main looper, then waits for the GL thread. */

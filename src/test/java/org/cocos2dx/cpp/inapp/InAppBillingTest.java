@@ -43,8 +43,7 @@ public class InAppBillingTest extends GameTestBase {
 	private Intent buy(int resultCode, Intent data) throws Exception {
 		assertTrue(InAppBilling.Purchase("gems"));
 		Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(screen, resultCode, data);
-		idle();
+		answer(screen, resultCode, data);
 		return screen;
 	}
 

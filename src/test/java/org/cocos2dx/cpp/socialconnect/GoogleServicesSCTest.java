@@ -88,11 +88,6 @@ public class GoogleServicesSCTest extends GameTestBase {
 		return s;
 	}
 
-	private void answer(IntentForResult screen, int code, Intent data) throws Exception {
-		shadowOf(activity).receiveResult(screen.intent, code, data);
-		idle();
-	}
-
 	private static GameRequest gift(String id, String data) {
 		return new GameRequest(id, GameRequest.TYPE_GIFT, GameRequest.STATUS_PENDING, data.getBytes());
 	}
@@ -129,18 +124,18 @@ public class GoogleServicesSCTest extends GameTestBase {
 		idle();
 		assertNull(next());
 		PlayGamesServer.signIn("p1", "g1", "Ann Lee");
-		answer(s, Activity.RESULT_OK, null);
+		answer(s.intent, Activity.RESULT_OK, null);
 		assertEquals(List.of(true), flags(1));
 	}
 
 	@Test
 	public void otherResolutionResults() throws Exception {
 		gs.SetLoginCallback(new JNICallback(1));
-		answer(resolution(), Activity.RESULT_CANCELED, null); // nothing reported, no retry
-		answer(resolution(), Activity.RESULT_FIRST_USER + 9, null); // given up: disconnected
+		answer(resolution().intent, Activity.RESULT_CANCELED, null); // nothing reported, no retry
+		answer(resolution().intent, Activity.RESULT_FIRST_USER + 9, null); // given up: disconnected
 		IntentForResult s = resolution();
 		PlayGamesServer.signIn("p1", "g1", "Ann Lee");
-		answer(s, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
+		answer(s.intent, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
 		assertEquals(List.of(false, true), flags(1));
 	}
 
@@ -203,7 +198,7 @@ public class GoogleServicesSCTest extends GameTestBase {
 		assertEquals(List.of("claim q m"), PlayGamesServer.sent);
 		PlayGamesServer.completeQuest(new Quest("q", "m", Quest.STATE_COMPLETED));
 		idle();
-		answer(s, Activity.RESULT_OK, new Intent().putExtra("quest", new Quest("r", "n", Quest.STATE_COMPLETED)));
+		answer(s.intent, Activity.RESULT_OK, new Intent().putExtra("quest", new Quest("r", "n", Quest.STATE_COMPLETED)));
 		int c = Quest.STATE_COMPLETED;
 		assertEquals(List.of("q m p1 " + c, "r n p1 " + c), got(3).stream().map(b -> b.getString("PARAM_0") + " "
 				+ b.getString("PARAM_1") + " " + b.getString("PARAM_2") + " " + b.getInt("PARAM_3")).toList());
@@ -218,7 +213,7 @@ public class GoogleServicesSCTest extends GameTestBase {
 		assertNull(next());
 		JSONObject data = new JSONObject(new String(s.intent.getByteArrayExtra("data")));
 		assertEquals("s1 7 3", data.getString("sender_uid") + " " + data.getInt("gift_id") + " " + data.getInt("gift_count"));
-		answer(s, Activity.RESULT_OK, null);
+		answer(s.intent, Activity.RESULT_OK, null);
 		assertEquals(List.of(true), flags(4));
 	}
 

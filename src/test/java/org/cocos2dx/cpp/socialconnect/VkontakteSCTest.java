@@ -67,11 +67,6 @@ public class VkontakteSCTest extends GameTestBase {
 		return i;
 	}
 
-	void answer(Intent screen, int code, Intent data) throws Exception {
-		shadowOf(activity).receiveResult(screen, code, data);
-		idle();
-	}
-
 	void login() throws Exception {
 		vk.Login(true, cb);
 		answer(screen(), Activity.RESULT_OK, new Intent().putExtra(VKLoginActivity.EXTRA_ACCESS_TOKEN, "t"));

@@ -3,6 +3,7 @@ package org.cocos2dx.cpp.buildhelper;
 import android.content.Context;
 
 import org.cocos2dx.cpp.AppActivity;
+import org.cocos2dx.cpp.GameApp;
 
 public class PackagaNameHelper {
 
@@ -11,7 +12,7 @@ public class PackagaNameHelper {
     }
 
     public static int getResourceValue(String constantName) {
-        Context ctx = AppActivity.instance().getBaseContext();
+        Context ctx = GameApp.instance();
         // Returns 0 when no drawable with that name exists in the app package.
         return ctx.getResources().getIdentifier(constantName, "drawable", ctx.getPackageName());
     }

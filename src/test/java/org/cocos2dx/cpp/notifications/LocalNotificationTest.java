@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import org.cocos2dx.cpp.AppActivity;
+import org.cocos2dx.cpp.GameApp;
 import org.cocos2dx.cpp.GameTestBase;
 import org.cocos2dx.cpp.R;
 import org.junit.Test;
@@ -26,5 +27,20 @@ public class LocalNotificationTest extends GameTestBase {
 		assertEquals(R.drawable.icon_silhouette, n.getSmallIcon().getResId());
 		n.contentIntent.send();
 		assertEquals(AppActivity.class.getName(), shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The alarm fires in a new process: the application exists, no activity does. */
+	@Test
+	public void showsNotificationWithTheGameClosed() throws Exception {
+		controller.pause().stop().destroy();
+		java.lang.reflect.Field instance = AppActivity.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		GameApp app = GameApp.instance();
+		app.sendBroadcast(new Intent(app, LocalNotification.class).putExtra("title", "Energy full").putExtra("message", "Come back and play"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		assertEquals("Energy full", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(R.drawable.icon_silhouette, n.getSmallIcon().getResId());
 	}
 }

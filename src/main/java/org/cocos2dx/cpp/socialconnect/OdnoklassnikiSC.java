@@ -40,7 +40,7 @@ public class OdnoklassnikiSC implements OkListener
 	private final static String REDIRECT_URL = "okauth://okYOUR_APP_ID";
 	/**
 	 * Shared by all instances. It stays null when onCreate runs without an activity, and of the
-	 * public methods only Login and RequestReferralStatus check for that.
+	 * public methods only onStart, Login and RequestReferralStatus check for that.
 	 */
 	static Odnoklassniki mOdnoklassniki = null;
 	static OKRestHelper mHelper = null;
@@ -148,7 +148,6 @@ public class OdnoklassnikiSC implements OkListener
 				catch (IOException e)
 				{
 					Log.e("LOG_TAG", "OK Failed to request friends list", e);
-					onFriendListError();
 				}
 				return friends;
 			}
@@ -195,6 +194,7 @@ public class OdnoklassnikiSC implements OkListener
 						catch (JSONException e)
 						{
 							Log.e("LOG_TAG", "OK Failed to parse user friend ids", e);
+							onFriendListError();
 						}
 					}
 					else
@@ -234,7 +234,6 @@ public class OdnoklassnikiSC implements OkListener
 				catch (Exception e)
 				{
 					Log.e("LOG_TAG", "OK Failed to get current user info", e);
-					onUserInfoError();
 				}
 				return json;
 			}
@@ -322,7 +321,6 @@ public class OdnoklassnikiSC implements OkListener
 				catch (IOException e)
 				{
 					Log.e("LOG_TAG", "OK Failed to request friends list", e);
-					onFriendListError();
 				}
 				return friends;
 			}
@@ -403,7 +401,6 @@ public class OdnoklassnikiSC implements OkListener
 				catch (Exception e)
 				{
 					Log.e("LOG_TAG", "OK Failed to get user infos", e);
-					onUserInfosError();
 				}
 				return json;
 			}
@@ -840,6 +837,8 @@ public class OdnoklassnikiSC implements OkListener
 	private void RefreshToken()
 	{
 		AppActivity activity = AppActivity.instance();
+		if (mOdnoklassniki == null)
+			return;
 		mOdnoklassniki.clearTokens();
 		mOdnoklassniki.requestAuthorization(
 				activity,

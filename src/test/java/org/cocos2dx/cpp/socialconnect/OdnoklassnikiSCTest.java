@@ -161,6 +161,23 @@ public class OdnoklassnikiSCTest extends GameTestBase {
 	}
 
 	@Test
+	public void failedRequestsAnswerOnceAndAnErrorObjectAnswersEmpty() throws Exception {
+		ok.Login(cb());
+		signIn("access_token", "t"); // users.getCurrentUser has no answer: a network error
+		ok.GetAppFriends(cb());
+		settle();
+		OkServer.put("friends.get", "{\"error_code\":100}");
+		ok.GetFriends(cb());
+		assertEquals("[{PARAM_0=false, PARAM_1=, PARAM_2=}, {PARAM_0={}}, {PARAM_0={}}]", answers().toString());
+	}
+
+	@Test
+	public void startWithoutTheSdk() {
+		OdnoklassnikiSC.mOdnoklassniki = null; // as after onCreate without an activity
+		ok.onStart();
+	}
+
+	@Test
 	public void e5_inviteStartsTheInviteScreen() {
 		ok.InviteFriends();
 		screen(OkAppInviteActivity.class);
@@ -257,8 +274,11 @@ public class OdnoklassnikiSCTest extends GameTestBase {
 		ok.GetMessages(cb());
 		settle();
 		ok.GetMessages(cb());
-		assertEquals("[{PARAM_0={}}, {PARAM_0={PARAM_0={message=m, user=Bob}, PARAM_1={message=n, user=OK.ru user}}}]",
-				answers().toString());
+		settle();
+		OkServer.put("sdk.getNotes", "{}");
+		ok.GetMessages(cb());
+		assertEquals("[{PARAM_0={}}, {PARAM_0={PARAM_0={message=m, user=Bob}, PARAM_1={message=n, user=OK.ru user}}}, "
+				+ "{PARAM_0={}}]", answers().toString());
 	}
 
 	@Test

@@ -12,4 +12,9 @@ public class VKAccessToken {
 		this.accessToken = accessToken;
 		this.userId = userId;
 	}
+
+	/** The signed-in session's token, or null without one. */
+	public static VKAccessToken currentToken() {
+		return VKSdk.currentToken();
+	}
 }

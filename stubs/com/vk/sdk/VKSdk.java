@@ -45,6 +45,10 @@ public class VKSdk {
 			prefs().edit().clear().apply();
 	}
 
+	static VKAccessToken currentToken() {
+		return isLoggedIn() ? new VKAccessToken(prefs().getString(KEY_TOKEN, null), prefs().getString(KEY_USER_ID, null)) : null;
+	}
+
 	/** Handles the sign-in screen's result; false for a request code that is not the login's. */
 	public static boolean onActivityResult(int requestCode, int resultCode, Intent data, VKCallback<VKAccessToken> callback) {
 		if (requestCode != LOGIN_REQUEST_CODE)

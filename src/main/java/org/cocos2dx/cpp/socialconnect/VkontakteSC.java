@@ -446,9 +446,13 @@ public class VkontakteSC {
                         protected Bitmap doInBackground(String... params) {
                             try {
                                 InputStream imageStream = new URL(imageUrl).openStream();
-                                // decodeStream yields null for data that is not a decodable image,
-                                // which ends in the false callback below.
-                                return BitmapFactory.decodeStream(imageStream);
+                                try {
+                                    // decodeStream yields null for data that is not a decodable
+                                    // image, which ends in the false callback below.
+                                    return BitmapFactory.decodeStream(imageStream);
+                                } finally {
+                                    imageStream.close();
+                                }
                             } catch (MalformedURLException e) {
                                 Log.e(TAG, "Uploading the image onto the VK wall has failed due to malformed url.");
                                 e.printStackTrace();
@@ -525,9 +529,8 @@ public class VkontakteSC {
                     activityInstance.startActivity(showIntent);
                     callCallback(onJoinCompleted, false);
                 } else {
-                    // userId here is the static field last set by RequestUserInfo, not an argument
-                    // of this method; it is empty until RequestUserInfo has been called.
-                    VKRequest memberRequest = VKApi.groups().isMember(VKParameters.from("group_id", groupId, "user_id", userId));
+                    // Membership is checked for the signed-in user, whoever RequestUserInfo asked for last.
+                    VKRequest memberRequest = VKApi.groups().isMember(VKParameters.from("group_id", groupId, "user_id", VKAccessToken.currentToken().userId));
                     memberRequest.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onComplete(VKResponse response) {
@@ -661,7 +664,7 @@ public class VkontakteSC {
 
     private void requestUserId() {
         VKRequest request = VKApi.users().get(VKParameters.from("fields", "id"));
-        request.secure = false;
+        request.secure = true;
 
         request.executeWithListener(
                 new VKRequest.VKRequestListener() {

@@ -69,7 +69,8 @@ public class VkontakteSCTest extends GameTestBase {
 
 	void login() throws Exception {
 		vk.Login(true, cb);
-		answer(screen(), Activity.RESULT_OK, new Intent().putExtra(VKLoginActivity.EXTRA_ACCESS_TOKEN, "t"));
+		answer(screen(), Activity.RESULT_OK, new Intent().putExtra(VKLoginActivity.EXTRA_ACCESS_TOKEN, "t")
+				.putExtra(VKLoginActivity.EXTRA_USER_ID, "9"));
 		Natives.calls.clear();
 	}
 
@@ -113,6 +114,7 @@ public class VkontakteSCTest extends GameTestBase {
 		login();
 		Robolectric.buildActivity(AppActivity.class).setup();
 		assertEquals("users.get {fields=id};", sent());
+		assertTrue(VKTestServer.requests().get(0).secure);
 		assertTrue(vk.IsAuthorized());
 		vk.Logout();
 		assertFalse(vk.IsAuthorized());
@@ -298,9 +300,10 @@ public class VkontakteSCTest extends GameTestBase {
 		login();
 		VKTestServer.put("groups.isMember", "{\"response\":0}");
 		VKTestServer.put("groups.join", "{\"response\":1}");
+		vk.RequestUserInfo("1", cb); // a friend's
 		vk.JoinGroup("42", cb);
 		assertTrue(ok());
-		assertTrue(sent().endsWith("groups.join {group_id=42};"));
+		assertTrue(sent().endsWith("groups.isMember {group_id=42, user_id=9};groups.join {group_id=42};"));
 	}
 
 	@Test

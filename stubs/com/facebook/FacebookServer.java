@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Facebook SDK (com.facebook), written for this repository from how the project
  * calls it; not the maker's code.
- * This is the stand-in's one test hook: what Facebook's side holds (each user's friends) and what it
- * received (app events, e.g. "purchase 1.99 USD").
+ * This is the stand-in's one test hook: what Facebook's side holds (each user's friends), what it
+ * received (app events, e.g. "purchase 1.99 USD") and whether it can be reached (offline).
  */
 package com.facebook;
 
@@ -18,6 +18,9 @@ import java.util.Map;
 
 public final class FacebookServer {
 	private static final Map<String, JSONArray> friends = new HashMap<>();
+
+	/** While set, every Graph request answers an error (no JSON object). */
+	public static volatile boolean offline;
 
 	/** App events received through AppEventsLogger.flush, in order. */
 	public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -36,8 +39,9 @@ public final class FacebookServer {
 		}
 	}
 
-	/** Clears the friends and the received events. */
+	/** Clears the friends and the received events; back online. */
 	public static synchronized void reset() {
+		offline = false;
 		friends.clear();
 		events.clear();
 	}

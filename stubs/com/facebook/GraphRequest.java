@@ -3,7 +3,8 @@
  * calls it; not the maker's code.
  * It answers from FacebookServer: /me/friends gives {"data":[...]} with the friends put for the token's
  * user (none put: an empty list); without a valid token or for another path the answer is an error
- * (no JSON object). The answer is delivered on the main thread.
+ * (no JSON object), as is every answer while FacebookServer is offline. The answer is delivered on
+ * the main thread.
  */
 package com.facebook;
 
@@ -43,7 +44,7 @@ public class GraphRequest {
 	}
 
 	private JSONObject answer() {
-		if (accessToken == null || accessToken.isExpired() || !"/me/friends".equals(graphPath)) {
+		if (FacebookServer.offline || accessToken == null || accessToken.isExpired() || !"/me/friends".equals(graphPath)) {
 			return null;
 		}
 		try {

@@ -35,6 +35,7 @@ public class FacebookSC {
 	private JNICallback loginCallback = null;
 	private Object lock_onUserInfoCallback = new Object();
 	private JNICallback onUserInfoCallback = null;
+	private JNICallback onFriendsListCallback = null;
 	
 	private CallbackManager callbackManager = null;
 	private ProfileTracker profileTracker = null;
@@ -159,17 +160,17 @@ public class FacebookSC {
 	
 	/**
 	 * Answers at once when not authorized or when the profile is cached. Otherwise it parks the
-	 * callback until the profile tracker fires. Only one callback waits, and a later request
-	 * replaces an earlier one.
+	 * callback until the profile tracker fires; the check and the parking share the tracker's lock.
+	 * Only one callback waits, and a later request replaces an earlier one.
 	 */
 	public void RequestUserInfo(JNICallback onUserInfo) {
 		
 		if (!IsAuthorized()) {
 			callCallback(onUserInfo, false, new Bundle());
-		} else if (!userId.isEmpty()) {
-			callCallback(onUserInfo, true, getUserInfo());
-		} else {
-			synchronized(lock_onUserInfoCallback) {            			
+		} else synchronized(lock_onUserInfoCallback) {
+			if (!userId.isEmpty()) {
+				callCallback(onUserInfo, true, getUserInfo());
+			} else {
 				onUserInfoCallback = onUserInfo;
 			}
 		}
@@ -180,9 +181,9 @@ public class FacebookSC {
 		if (!IsAuthorized()) {
 			callCallback(onUserInfo, false, new Bundle());
 		} else {
-			// Uses the same waiting slot as RequestUserInfo.
+			// Waits in its own slot, under the same lock as RequestUserInfo's.
 			synchronized(lock_onUserInfoCallback) {            			
-				onUserInfoCallback = onUserInfo;
+				onFriendsListCallback = onUserInfo;
 			}
 	    	Bundle params = new Bundle();
             params.putString("fields", "id,name,installed");	        
@@ -190,9 +191,11 @@ public class FacebookSC {
 					new GraphRequest.Callback() {
 				          public void onCompleted(GraphResponse response) {
 				          	synchronized(lock_onUserInfoCallback) {
-								if (onUserInfoCallback != null) {
-			                        callCallback(onUserInfoCallback, true, getFriendsList(response));
-									onUserInfoCallback = null;
+								if (onFriendsListCallback != null) {
+									// An error answer carries no JSON object: a failure, as when not authorized.
+									boolean answered = response.getJSONObject() != null;
+			                        callCallback(onFriendsListCallback, answered, answered ? getFriendsList(response) : new Bundle());
+									onFriendsListCallback = null;
 								}
 							}
 				          }

@@ -120,7 +120,7 @@ public class FacebookSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void friendsListNoneThenSeveral() throws Exception {
+	public void friendsListNoneSeveralThenFailed() throws Exception {
 		signIn();
 		fb.RequestFriendsList(cb);
 		idle();
@@ -135,6 +135,24 @@ public class FacebookSCTest extends GameTestBase {
 		assertEquals(2, two.getInt("friendsNumber"));
 		assertEquals("f1\tBob\ttrue", two.getString("player0"));
 		assertEquals("f2\tEve\tfalse", two.getString("player1"));
+		FacebookServer.offline = true;
+		fb.RequestFriendsList(cb);
+		idle();
+		assertFalse(Natives.bundles().get(2).getBoolean("PARAM_0"));
+	}
+
+	@Test
+	public void userInfoAndFriendsWaitingTogetherEachGetTheirOwn() throws Exception {
+		fb.Login(true, cb);
+		answer(Activity.RESULT_OK, user(Long.MAX_VALUE));
+		Natives.calls.clear();
+		fb.RequestUserInfo(cb);
+		fb.RequestFriendsList(new JNICallback(2));
+		idle();
+		List<Natives.Call> got = Natives.named("Invoke");
+		assertEquals(List.of(1L, 2L), got.stream().map(c -> c.args().get(0)).toList());
+		assertEquals("Ann Lee", Natives.bundles().get(0).getBundle("PARAM_1").getString("name"));
+		assertEquals("{\"data\":[]}", Natives.bundles().get(1).getBundle("PARAM_1").getString("response"));
 	}
 
 	@Test

@@ -599,8 +599,12 @@ public class GoogleServicesSC implements
 						"GoogleServicesSC got a cancellation result, so disconnecting.");
 
 				// Later connection failures then only report disconnected instead of opening the
-				// resolution screen again.
+				// resolution screen again. A client that never connected is told here, as Disconnect
+				// tells only a connected one.
 				mUserInitiatedSignIn = false;
+				if (!IsConnected() && mConnectedCallback != null) {
+					mConnectedCallback.OnDisconnected();
+				}
 				Disconnect();
 
 			} else {

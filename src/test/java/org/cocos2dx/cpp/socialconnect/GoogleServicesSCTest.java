@@ -131,12 +131,12 @@ public class GoogleServicesSCTest extends GameTestBase {
 	@Test
 	public void otherResolutionResults() throws Exception {
 		gs.SetLoginCallback(new JNICallback(1));
-		answer(resolution().intent, Activity.RESULT_CANCELED, null); // nothing reported, no retry
+		answer(resolution().intent, Activity.RESULT_CANCELED, null); // disconnected, no retry
 		answer(resolution().intent, Activity.RESULT_FIRST_USER + 9, null); // given up: disconnected
 		IntentForResult s = resolution();
 		PlayGamesServer.signIn("p1", "g1", "Ann Lee");
 		answer(s.intent, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
-		assertEquals(List.of(false, true), flags(1));
+		assertEquals(List.of(false, false, true), flags(1));
 	}
 
 	@Test

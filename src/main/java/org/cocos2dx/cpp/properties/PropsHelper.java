@@ -37,8 +37,11 @@ public class PropsHelper {
 		try {
 			
 			paramsStream = new FileInputStream(paramsFile);
-			loadedPropertiesXML.loadFromXML(paramsStream);
-			paramsStream.close();
+			try {
+				loadedPropertiesXML.loadFromXML(paramsStream);
+			} finally {
+				paramsStream.close();
+			}
 		} catch (InvalidPropertiesFormatException e2) {
 		} catch (FileNotFoundException e2) {
 			Log.w(TAG, "Failed to load properties from file : Properties file not found");
@@ -147,11 +150,14 @@ public class PropsHelper {
 	/**
 	 * Rewrites the archive by moving it to a temp file and copying every entry back, except the
 	 * props entry, which is replaced by the given props. Returns false if the move or any IO step
-	 * fails.
+	 * fails; after a failed copy the streams are closed and the archive is moved back.
 	 */
 	public static boolean storePropertiesToZip(File zipFile, String storedFilePath, Properties props) {		
+		File tempFile = null;
+		ZipInputStream zin = null;
+		ZipOutputStream zout = null;
 		try {
-			File tempFile = File.createTempFile(zipFile.getName(), null);
+			tempFile = File.createTempFile(zipFile.getName(), null);
 			// The temp file is deleted so its name is free as a rename target.
 			tempFile.delete();
 			if (!zipFile.renameTo(tempFile))
@@ -161,8 +167,8 @@ public class PropsHelper {
 			}
 			
 			byte[] buf = new byte[1024];
-			ZipInputStream zin = new ZipInputStream(new FileInputStream(tempFile));
-			ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(zipFile));
+			zin = new ZipInputStream(new FileInputStream(tempFile));
+			zout = new ZipOutputStream(new FileOutputStream(zipFile));
 			ZipEntry entry = zin.getNextEntry();
 			
 			boolean propsUpdated = false;
@@ -200,14 +206,25 @@ public class PropsHelper {
 				zout.closeEntry();
 			}
 			
-			// Close streams
+			// Close streams; the original goes only once the new archive is whole
 			zin.close();
-			tempFile.delete();
 			zout.close();
+			tempFile.delete();
 
 			return true;
 		} catch (IOException e) {
 			Log.w(TAG, "Error while storing poperties");
+			try {
+				if (zin != null) zin.close();
+			} catch (IOException e1) {
+			}
+			try {
+				if (zout != null) zout.close();
+			} catch (IOException e1) {
+			}
+			if (tempFile != null && tempFile.exists()) {
+				tempFile.renameTo(zipFile);
+			}
 		}
 		
 		return false;

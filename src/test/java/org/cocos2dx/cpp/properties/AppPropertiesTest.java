@@ -75,4 +75,18 @@ public class AppPropertiesTest extends GameTestBase {
 			assertEquals("kept", new String(f.getInputStream(f.getEntry("res.txt")).readAllBytes()));
 		}
 	}
+
+	@Test
+	public void aFailedRewriteKeepsTheArchive() throws Exception {
+		File z = zip("res.txt", "kept");
+		byte[] bytes = java.nio.file.Files.readAllBytes(z.toPath());
+		for (int i = 0; ; i++) // the entry's data descriptor (PK 7 8): its CRC no longer matches
+			if (bytes[i] == 'P' && bytes[i + 1] == 'K' && bytes[i + 2] == 7 && bytes[i + 3] == 8) {
+				bytes[i + 4]++;
+				break;
+			}
+		java.nio.file.Files.write(z.toPath(), bytes);
+		assertFalse(PropsHelper.storePropertiesToZip(z, "META-INF/app.properties", props("a=new")));
+		assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(z.toPath()));
+	}
 }

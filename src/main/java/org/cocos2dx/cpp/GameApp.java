@@ -129,8 +129,9 @@ public class GameApp extends Application {
 				if (retrieveAdsIdTask == null)
 					retrieveAdsIdTask = new Runnable () {
 						public void run() { 
-							// Cleared first so that a failed or limited query leaves the id empty.
-							adsIdString = new String ();
+							// Built apart and published once, so the cached id is never cleared while
+							// read; a failed or limited query leaves it empty.
+							String adId = new String ();
 					       	try { 
 					         	AdvertisingIdClient.Info adInfo =  
 					         		AdvertisingIdClient.getAdvertisingIdInfo(GameApp.instance); 
@@ -139,10 +140,13 @@ public class GameApp extends Application {
 					         		// trackingEnabled holds isLimitAdTrackingEnabled(). When it is
 					         		// true the id is not stored and stays empty.
 					         		if (!trackingEnabled)
-					         			adsIdString = adInfo.getId();
+					         			adId = adInfo.getId();
 					         	} 
 					       	} catch (IOException | GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) { 
-					       		adsIdString = new String ();
+					       		adId = new String ();
+					       	}
+					       	synchronized (adsIdSync) {
+					       		adsIdString = adId;
 					       	}
 					       	// Only OM builds send the referral request.
 					       	if (AppActivity.isBuildType(AppActivity.BuildType.OM)) {

@@ -45,11 +45,12 @@ public class LocalNotification extends BroadcastReceiver {
 		
 		Intent notificationIntent = new Intent();
 		notificationIntent.setClassName(context, "org.cocos2dx.cpp.AppActivity");
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				NID_Value,
 				notificationIntent,
-		        Intent.FLAG_ACTIVITY_NEW_TASK);
+		        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mBuilder.setContentIntent(contentIntent);
 		
 		NotificationManager mNotificationManager =

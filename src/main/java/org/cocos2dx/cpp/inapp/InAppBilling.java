@@ -49,7 +49,7 @@ public final class InAppBilling {
     public static boolean IsAvailable()
     {
         return (helper != null) && isHelperSetup;
-    };
+    }
 
     static Activity activity;
     static OpenIabHelper helper;
@@ -151,9 +151,8 @@ public final class InAppBilling {
 
             // Native code is updated on both paths; an empty string means no products.
             if (productInfos.length() > 0) {
-                final String pi = productInfos;
-                Log.d(TAG, "Query inventory " + pi);
-                GL_nativeSetProducts(pi);
+                Log.d(TAG, "Query inventory " + productInfos);
+                GL_nativeSetProducts(productInfos);
             }
             else {
                 Log.d(TAG, "Query inventory empty.");
@@ -184,10 +183,8 @@ public final class InAppBilling {
         }
 
         synchronized (purchasesLock) {
-            final List<Purchase> savedPurchasesList = purchases;
-
-            if (!savedPurchasesList.isEmpty()) {
-                final Purchase p = savedPurchasesList.get(savedPurchasesList.size() - 1);
+            if (!purchases.isEmpty()) {
+                final Purchase p = purchases.get(purchases.size() - 1);
 
                 Log.d(TAG, "Trying to process purchase " + p.getSku());
                 verifyDeveloperPayload(p);

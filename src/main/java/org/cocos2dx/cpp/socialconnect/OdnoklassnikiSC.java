@@ -76,7 +76,6 @@ public class OdnoklassnikiSC implements OkListener
 
 	public void Login(JNICallback onLoginComplete)
 	{
-		AppActivity.instance();
 		Log.d(LOG_TAG, "OK Logging in");
 		if (mOdnoklassniki != null)
 		{
@@ -583,7 +582,7 @@ public class OdnoklassnikiSC implements OkListener
 				mOdnoklassniki.reportPayment(orderID, payment_value, currency);
 			}
 		}
-		catch (Exception ex0)
+		catch (Exception ex)
 		{
 			//Nothing to do here
 		}
@@ -621,7 +620,7 @@ public class OdnoklassnikiSC implements OkListener
 
 			mOdnoklassniki.performPosting(AppActivity.instance(), jsonAttachString, true, null);
 		}
-		catch (JSONException ex2)
+		catch (JSONException ex)
 		{
 			//Nothing to do here
 		}
@@ -654,16 +653,16 @@ public class OdnoklassnikiSC implements OkListener
 	public void SendMessage(String receiverID, String message, String userDisplayName, final JNICallback callback) {
 		try
 		{
-			boolean isNeedRemoveLastSimbol = false;
+			boolean isPadded = false;
 			// Messages shorter than 15 characters are padded with spaces to 15 and then get a
 			// trailing ".". For example, "hi" becomes "hi" plus 13 spaces plus ".", 16 characters
 			// in all. Messages of 15 or more characters are sent unchanged.
 			while(message.length() < 15) {
 				message += " ";
-				isNeedRemoveLastSimbol = true;
+				isPadded = true;
 			}
 
-			if(isNeedRemoveLastSimbol) {
+			if(isPadded) {
 				message += ".";
 			}
 
@@ -676,8 +675,8 @@ public class OdnoklassnikiSC implements OkListener
 			// the end, and those newlines count toward the limit. So 186 bytes encode to 248
 			// characters plus 4 newlines, 252, which passes; 187 bytes give 252 plus 4, 256, which
 			// is rejected. Multibyte characters use up the limit faster.
-			String messageDecoded = Base64.encodeToString(message.getBytes(), Base64.DEFAULT);
-			if(messageDecoded.length() >= 255) {
+			String messageEncoded = Base64.encodeToString(message.getBytes(), Base64.DEFAULT);
+			if(messageEncoded.length() >= 255) {
 				Bundle result = new Bundle();
 				result.putInt("PARAM_0", SendMessageResult.TOO_LONG_MESSAGE.getValue());
 				callback.InvokeMe(result);
@@ -687,8 +686,8 @@ public class OdnoklassnikiSC implements OkListener
 			params.put("message", message);
 			// The display name travels Base64 encoded in the payload, and GetMessages decodes it
 			// back into the sender name.
-			String name16decoded = Base64.encodeToString(userDisplayName.getBytes(), Base64.DEFAULT);
-			params.put("payload", name16decoded);
+			String encodedName = Base64.encodeToString(userDisplayName.getBytes(), Base64.DEFAULT);
+			params.put("payload", encodedName);
 			
 			if(mHelperIsReady) {
 				mHelper.sdkSendNote(params, new OkListener()
@@ -740,13 +739,13 @@ public class OdnoklassnikiSC implements OkListener
 							if(note != null) {
 								Bundle note_data = new Bundle();
 								String message = note.optString("message", "");
-								String name16 = note.optString("payload", "");
+								String encodedName = note.optString("payload", "");
 								String sender_name = "OK.ru user";
 								try {
 									// An empty or undecodable payload throws here or in the loop
 									// below. The exception is swallowed and the default sender
 									// name stays.
-									byte[] nameBytes = Base64.decode(name16.getBytes(), Base64.DEFAULT);
+									byte[] nameBytes = Base64.decode(encodedName.getBytes(), Base64.DEFAULT);
 									// Strip trailing zero bytes before decoding the name
 									while(nameBytes[nameBytes.length - 1] == 0) {
 										nameBytes = Arrays.copyOf(nameBytes, nameBytes.length - 1);

@@ -176,14 +176,14 @@ public class FacebookSC {
 		}
 	}
 	
-	public void RequestFriendsList(JNICallback onUserInfo) {
+	public void RequestFriendsList(JNICallback onFriendsList) {
 		
 		if (!IsAuthorized()) {
-			callCallback(onUserInfo, false, new Bundle());
+			callCallback(onFriendsList, false, new Bundle());
 		} else {
 			// Waits in its own slot, under the same lock as RequestUserInfo's.
 			synchronized(lock_onUserInfoCallback) {            			
-				onFriendsListCallback = onUserInfo;
+				onFriendsListCallback = onFriendsList;
 			}
 	    	Bundle params = new Bundle();
             params.putString("fields", "id,name,installed");	        
@@ -213,7 +213,7 @@ public class FacebookSC {
 		// Each friend is stored as a tab-separated "id\tname\tinstalled" string under "player<index>".
 		Bundle friendsInfo = new Bundle();
 		
-		String response_response_str =  response.getJSONObject().toString();
+		String response_str =  response.getJSONObject().toString();
 		
 		try {
 			JSONArray dataArr  = response.getJSONObject().getJSONArray("data");
@@ -234,7 +234,7 @@ public class FacebookSC {
 			e.printStackTrace();
 		} 
 		
-		friendsInfo.putString("response", response_response_str);
+		friendsInfo.putString("response", response_str);
 		
 		return friendsInfo;
 	}

@@ -157,15 +157,15 @@ public class GoogleServicesSC implements
 		if (activity != null) {
 			// Built once; later calls only decode the gift icon again.
 			if (mGoogleApiClient == null) {
-				GoogleApiClient.Builder Builder = new GoogleApiClient.Builder(activity);
+				GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
 
-				Builder.addApi(Games.API).addApi(Plus.API)
+				builder.addApi(Games.API).addApi(Plus.API)
 						.addScope(Plus.SCOPE_PLUS_LOGIN)
 						.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL)
 						.addConnectionCallbacks(this)
 						.addOnConnectionFailedListener(this);
 
-				mGoogleApiClient = Builder.build();
+				mGoogleApiClient = builder.build();
 			}
 
 			mGiftIcon = BitmapFactory.decodeResource(
@@ -447,18 +447,18 @@ public class GoogleServicesSC implements
 					          
 					          // Counts the requested ids whose outcome is not success. With three
 					          // ids and one failing, the count is 1 and the callback gets false.
-					          int id = 0;
+					          int failures = 0;
 					          Set<String> requestIds = requestsResult.getRequestIds();
 					          for (String requestId: requestIds) {
 					        	  if (giftsToAccept.contains(requestId)){
 					        		  int requestOutcome = requestsResult.getRequestOutcome(requestId);
 					        		  // count every outcome other than success
 					        		  if (requestOutcome != 0) {
-					        			  id = id + 1;
+					        			  failures = failures + 1;
 					        		  }
 					        	  }
 					          }
-					          boolean res = (id == 0) ? true : false;
+					          boolean res = (failures == 0);
 					          bundle.putBoolean("PARAM_0", res);
 					          
 					          onAcceptedCb.InvokeMe(bundle);

@@ -376,16 +376,14 @@ public class VkontakteSC {
             // owner_id still receives the original string. A non-numeric id ends the call with
             // false before any request is sent.
             if (!userId.isEmpty()) {
-                if (!userId.isEmpty()) {
-                    try {
-                        lUserId = Long.parseLong(userId);
-                    } catch (NumberFormatException e) {
-                        Log.e(TAG, "Uploading the image onto the VK wall has failed due to invalid user ID.");
-                        e.printStackTrace();
+                try {
+                    lUserId = Long.parseLong(userId);
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "Uploading the image onto the VK wall has failed due to invalid user ID.");
+                    e.printStackTrace();
 
-                        callCallback(onWallPostCompleted, false);
-                        return;
-                    }
+                    callCallback(onWallPostCompleted, false);
+                    return;
                 }
 
                 wallPostParams.put("owner_id", userId);

@@ -42,11 +42,11 @@ public class PropsHelper {
 			} finally {
 				paramsStream.close();
 			}
-		} catch (InvalidPropertiesFormatException e2) {
-		} catch (FileNotFoundException e2) {
+		} catch (InvalidPropertiesFormatException e) {
+		} catch (FileNotFoundException e) {
 			Log.w(TAG, "Failed to load properties from file : Properties file not found");
 			return loadedProperties;
-		} catch (IOException e2) {
+		} catch (IOException e) {
 		}		
 		
 		
@@ -56,10 +56,10 @@ public class PropsHelper {
 			paramsStream = new FileInputStream(paramsFile);
 			loadedPropertiesDefault.load(paramsStream);
 			paramsStream.close();
-		} catch (FileNotFoundException e1) {
+		} catch (FileNotFoundException e) {
 			Log.w(TAG, "Failed to load properties from file : Properties file not found");
 			return loadedProperties;
-		} catch (IOException e2) {
+		} catch (IOException e) {
 		}
 		
 		if (loadedPropertiesXML.isEmpty() && loadedPropertiesDefault.isEmpty()) {
@@ -102,8 +102,8 @@ public class PropsHelper {
 					paramsStream = zipFile.getInputStream(zipEntry);
 					loadedPropertiesXML.loadFromXML(paramsStream);
 					paramsStream.close();
-				} catch (InvalidPropertiesFormatException e2) {
-				} catch (IOException e2) {
+				} catch (InvalidPropertiesFormatException e) {
+				} catch (IOException e) {
 				}
 				
 				// A fresh stream is needed for the plain key=value attempt.
@@ -111,7 +111,7 @@ public class PropsHelper {
 					paramsStream = zipFile.getInputStream(zipEntry);
 					loadedPropertiesDefault.load(paramsStream);
 					paramsStream.close();
-				} catch (IOException e2) {
+				} catch (IOException e) {
 				}
 				
 				if (loadedPropertiesXML.isEmpty() && loadedPropertiesDefault.isEmpty()) {

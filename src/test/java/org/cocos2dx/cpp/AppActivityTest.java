@@ -19,7 +19,7 @@ import org.junit.Test;
 import ru.ok.android.sdk.OkAuthActivity;
 import ru.ok.android.sdk.Odnoklassniki;
 
-/** A1: the program starts as Android starts it, with every part joined. */
+/** The program starts as Android starts it, with every part joined. */
 public class AppActivityTest extends GameTestBase {
 	@Test
 	public void startJoinsEveryPart() throws Exception {

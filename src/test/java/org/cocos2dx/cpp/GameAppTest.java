@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import ru.ok.android.sdk.OkServer;
 
-/** A2-A7 and A9: ids, advertising id, referral postback, native callbacks, install referrer, push. */
+/** Ids, advertising id, referral postback, native callbacks, install referrer, push. */
 public class GameAppTest extends GameTestBase {
 	@After
 	public void newProcess() throws Exception {

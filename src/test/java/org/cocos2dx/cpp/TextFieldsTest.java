@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** A13: the input and chat fields, driven by the game through GameApp, reporting back to it. */
+/** The input and chat fields, driven by the game through GameApp, reporting back to it. */
 public class TextFieldsTest extends GameTestBase {
 	private EditText chat, input;
 

@@ -9,7 +9,6 @@ import java.util.List;
 import org.cocos2dx.cpp.GameTestBase;
 import org.junit.Test;
 
-/** A10 */
 public class AppsFlyerAnalyticsTest extends GameTestBase {
 	@Test
 	public void reportEventReachesAppsFlyer() {

@@ -6,7 +6,6 @@ import org.cocos2dx.cpp.GameTestBase;
 import org.cocos2dx.cpp.R;
 import org.junit.Test;
 
-/** A11 */
 public class PackagaNameHelperTest extends GameTestBase {
 	@Test
 	public void readsBuildConfigAndDrawables() {

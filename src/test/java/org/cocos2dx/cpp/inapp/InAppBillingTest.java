@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import ru.ok.android.sdk.OkAuthActivity;
 import ru.ok.android.sdk.OkServer;
 
-/** B1-B6: billing as the native game drives it through AppActivity. */
+/** Billing as the native game drives it through AppActivity. */
 public class InAppBillingTest extends GameTestBase {
 	@Before
 	public void store() throws Exception {
@@ -65,7 +65,7 @@ public class InAppBillingTest extends GameTestBase {
 	}
 
 	@Test
-	public void b1_setUpUntilUnbind() throws Exception {
+	public void setUpUntilUnbind() throws Exception {
 		assertTrue(InAppBilling.IsAvailable());
 		controller.pause().stop().destroy();
 		assertFalse(InAppBilling.IsAvailable());
@@ -73,13 +73,13 @@ public class InAppBillingTest extends GameTestBase {
 	}
 
 	@Test
-	public void b2_queryReportsAskedProducts() throws Exception {
+	public void queryReportsAskedProducts() throws Exception {
 		query("gems#none#");
 		assertEquals(List.of("gems#Gems#Big pack#$0.99#990000#USD#"), args("nativeSetProducts", 0));
 	}
 
 	@Test
-	public void b2_noProductsOrNoSkus() throws Exception {
+	public void noProductsOrNoSkus() throws Exception {
 		query("none");
 		query("");
 		query("#gems");
@@ -88,7 +88,7 @@ public class InAppBillingTest extends GameTestBase {
 	}
 
 	@Test
-	public void b3_paidPurchaseIsVerified() throws Exception {
+	public void paidPurchaseIsVerified() throws Exception {
 		query("gems");
 		Intent screen = buy(RESULT_OK, paid());
 		assertEquals(StorePurchaseActivity.class.getName(), screen.getComponent().getClassName());
@@ -99,7 +99,7 @@ public class InAppBillingTest extends GameTestBase {
 	}
 
 	@Test
-	public void b3_unpaidCancelledOrOwnedFail() throws Exception {
+	public void unpaidCancelledOrOwnedFail() throws Exception {
 		query("gems");
 		buy(RESULT_OK, new Intent());
 		buy(RESULT_CANCELED, null);
@@ -117,7 +117,7 @@ public class InAppBillingTest extends GameTestBase {
 	}
 
 	@Test
-	public void b4_validPurchaseIsConsumed() throws Exception {
+	public void validPurchaseIsConsumed() throws Exception {
 		query("gems");
 		buy(RESULT_OK, paid());
 		verified("gems", "order1", true, true);
@@ -126,7 +126,7 @@ public class InAppBillingTest extends GameTestBase {
 	}
 
 	@Test
-	public void b4_onlyValidQueuedPurchasesAreConsumed() throws Exception {
+	public void onlyValidQueuedPurchasesAreConsumed() throws Exception {
 		query("gems");
 		buy(RESULT_OK, paid());
 		verified("gems", "order1", false, true);
@@ -144,7 +144,7 @@ public class InAppBillingTest extends GameTestBase {
 	}
 
 	@Test
-	public void b5_newPurchaseIsTracked() throws Exception {
+	public void newPurchaseIsTracked() throws Exception {
 		FacebookServer.reset();
 		OkServer.reset();
 		OkServer.put("sdk.init", "{}");
@@ -160,14 +160,14 @@ public class InAppBillingTest extends GameTestBase {
 	}
 
 	@Test
-	public void b5_orderNotNewIsNotTracked() throws Exception {
+	public void orderNotNewIsNotTracked() throws Exception {
 		FacebookServer.reset();
 		assertFalse(InAppBilling.TrackPurchase("o1", "gems", 0.99, "USD", ""));
 		assertTrue(FacebookServer.events.isEmpty());
 	}
 
 	@Test
-	public void b6_ownedAreProcessedInTurn() throws Exception {
+	public void ownedAreProcessedInTurn() throws Exception {
 		TestStore.addProduct("coins", "Coins", "", "$1", 1000000, "USD");
 		TestStore.own("gems", "o1");
 		TestStore.own("coins", "o2");
@@ -180,7 +180,7 @@ public class InAppBillingTest extends GameTestBase {
 	}
 
 	@Test
-	public void b6_ownedWithoutDetailsIsSkipped() throws Exception {
+	public void ownedWithoutDetailsIsSkipped() throws Exception {
 		TestStore.own("gems", "o1");
 		query("coins");
 		assertEquals(0, count("nativeVerify"));

@@ -13,7 +13,7 @@ import org.cocos2dx.cpp.GameTestBase;
 import org.cocos2dx.cpp.R;
 import org.junit.Test;
 
-/** A8: the broadcast shows one notification; a tap opens the game. */
+/** The broadcast shows one notification; a tap opens the game. */
 public class LocalNotificationTest extends GameTestBase {
 	@Test
 	public void showsNotificationThatOpensTheGame() throws Exception {

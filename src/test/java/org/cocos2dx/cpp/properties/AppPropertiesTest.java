@@ -10,7 +10,7 @@ import org.cocos2dx.cpp.GameTestBase;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
-/** A12: AppProperties' sources and order; PropsHelper's formats and zip rewrite. */
+/** AppProperties' sources and order; PropsHelper's formats and zip rewrite. */
 public class AppPropertiesTest extends GameTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -17,7 +17,7 @@ import org.cocos2dx.cpp.baselib.JNICallback;
 import org.junit.Before;
 import org.junit.Test;
 
-/** C1-C5: Facebook through GameApp.getFacebookSC(), answers seen at JNICallback's native side. */
+/** Facebook through GameApp.getFacebookSC(), answers seen at JNICallback's native side. */
 public class FacebookSCTest extends GameTestBase {
 	private FacebookSC fb;
 	private final JNICallback cb = new JNICallback(1);

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
-/** F1-F10: Google Play Games through GoogleServicesSC, the native game's callbacks seen as JNICallback bundles. */
+/** Google Play Games through GoogleServicesSC, the native game's callbacks seen as JNICallback bundles. */
 public class GoogleServicesSCTest extends GameTestBase {
 	private GoogleServicesSC gs;
 
@@ -93,7 +93,7 @@ public class GoogleServicesSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void loginGivesIdsAndSignsInAgainAtNextStart() throws Exception { // F1, F9
+	public void loginGivesIdsAndSignsInAgainAtNextStart() throws Exception {
 		gs.SetLoginCallback(new JNICallback(1));
 		login();
 		assertEquals(List.of(true), flags(1));
@@ -104,7 +104,7 @@ public class GoogleServicesSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void logoutSignsOutAndClearsAutoSignIn() throws Exception { // F2
+	public void logoutSignsOutAndClearsAutoSignIn() throws Exception {
 		login();
 		gs.SetLoginCallback(new JNICallback(1));
 		gs.Logout();
@@ -117,7 +117,7 @@ public class GoogleServicesSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void failedLoginOpensOneResolutionThenConnects() throws Exception { // F3
+	public void failedLoginOpensOneResolutionThenConnects() throws Exception {
 		gs.SetLoginCallback(new JNICallback(1));
 		IntentForResult s = resolution();
 		gs.Login(); // a resolution is pending: no second screen
@@ -149,7 +149,7 @@ public class GoogleServicesSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void errorCodesNamedInLog() throws Exception { // F10
+	public void errorCodesNamedInLog() throws Exception {
 		PlayGamesServer.failure = new ConnectionResult(ConnectionResult.NETWORK_ERROR, false);
 		gs.Login();
 		idle();
@@ -159,7 +159,7 @@ public class GoogleServicesSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void achievementsSentAndShown() throws Exception { // F4
+	public void achievementsSentAndShown() throws Exception {
 		login();
 		gs.UnlockAchievement("a");
 		gs.IncrementAchievement("b", 2);
@@ -171,7 +171,7 @@ public class GoogleServicesSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void leaderboardScoreAndScreen() throws Exception { // F5
+	public void leaderboardScoreAndScreen() throws Exception {
 		login();
 		gs.SubmitLeaderbordScore(100);
 		gs.ShowLeaderbords();
@@ -180,7 +180,7 @@ public class GoogleServicesSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void eventSentOnlyWhenConnected() throws Exception { // F8
+	public void eventSentOnlyWhenConnected() throws Exception {
 		gs.SendEvent("e", 1);
 		login();
 		gs.SendEvent("e", 4);
@@ -188,7 +188,7 @@ public class GoogleServicesSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void questsShownClaimedAndCompleted() throws Exception { // F6
+	public void questsShownClaimedAndCompleted() throws Exception {
 		login();
 		gs.SetQuestCompletedCallback(new JNICallback(3));
 		gs.ShowQuests();
@@ -205,7 +205,7 @@ public class GoogleServicesSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void giftSentOneAtATime() throws Exception { // F7
+	public void giftSentOneAtATime() throws Exception {
 		login();
 		gs.SendGift("s1", 7, 3, "hi", new JNICallback(4));
 		gs.SendGift("s1", 8, 1, "hi", new JNICallback(5));

@@ -29,7 +29,7 @@ import ru.ok.android.sdk.OkAuthActivity;
 import ru.ok.android.sdk.OkPostingActivity;
 import ru.ok.android.sdk.OkServer;
 
-/** E1-E13: the native game's Odnoklassniki calls; the OK API answers what each test puts. */
+/** The native game's Odnoklassniki calls; the OK API answers what each test puts. */
 public class OdnoklassnikiSCTest extends GameTestBase {
 	private OdnoklassnikiSC ok;
 
@@ -101,7 +101,7 @@ public class OdnoklassnikiSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void e1_loginThroughTheSignInScreenGivesTheUser() throws Exception {
+	public void loginThroughTheSignInScreenGivesTheUser() throws Exception {
 		OkServer.put("users.getCurrentUser", "{\"uid\":\"7\",\"name\":\"Ann\"}");
 		ok.Login(cb());
 		signIn("access_token", "t");
@@ -122,7 +122,7 @@ public class OdnoklassnikiSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void e2_logoutEndsTheSignIn() throws Exception {
+	public void logoutEndsTheSignIn() throws Exception {
 		signIn("access_token", "t");
 		assertTrue(ok.IsAuthorised());
 		ok.Logout();
@@ -133,7 +133,7 @@ public class OdnoklassnikiSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void e3_friendsAreAskedByTheirNonEmptyIds() throws Exception {
+	public void friendsAreAskedByTheirNonEmptyIds() throws Exception {
 		OkServer.put("friends.get", "[\"1\",\"\",\"3\"]");
 		OkServer.put("users.getInfo", "[{\"uid\":\"1\",\"name\":\"A\"},{\"uid\":\"3\",\"name\":\"C\"}]");
 		ok.GetFriends(cb());
@@ -143,7 +143,7 @@ public class OdnoklassnikiSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void e4_appFriendsAreRecipients() throws Exception {
+	public void appFriendsAreRecipients() throws Exception {
 		OkServer.put("friends.getAppUsers", "{\"uids\":[\"5\",\"6\"]}");
 		ok.GetAppFriends(cb());
 		assertEquals("{PARAM_0={to[0]=5, to[1]=6}}", last());
@@ -178,13 +178,13 @@ public class OdnoklassnikiSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void e5_inviteStartsTheInviteScreen() {
+	public void inviteStartsTheInviteScreen() {
 		ok.InviteFriends();
 		screen(OkAppInviteActivity.class);
 	}
 
 	@Test
-	public void e6_openGroupOpensItsPage() {
+	public void openGroupOpensItsPage() {
 		ok.OpenGroup();
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -192,7 +192,7 @@ public class OdnoklassnikiSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void e7_aReferralInstallIsToldWithTheAdvertisingId() throws Exception {
+	public void aReferralInstallIsToldWithTheAdvertisingId() throws Exception {
 		PackageInfo gms = new PackageInfo();
 		gms.packageName = "com.google.android.gms";
 		shadowOf(activity.getPackageManager()).installPackage(gms);
@@ -225,7 +225,7 @@ public class OdnoklassnikiSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void e8_launchEventIsSentWithTheAppVersion() throws Exception {
+	public void launchEventIsSentWithTheAppVersion() throws Exception {
 		ready();
 		ok.PostLaunchEvent();
 		settle();
@@ -233,7 +233,7 @@ public class OdnoklassnikiSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void e9_paymentIsReportedWithTwoDecimalsUnlessItsCurrencyIsUnknown() throws Exception {
+	public void paymentIsReportedWithTwoDecimalsUnlessItsCurrencyIsUnknown() throws Exception {
 		ready();
 		ok.PostPaymentEvent("o1", 0.999f, "USD");
 		ok.PostPaymentEvent("o2", 1.5f, "XYZ");
@@ -241,7 +241,7 @@ public class OdnoklassnikiSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void e10_postingScreenGetsTheAttachment() {
+	public void postingScreenGetsTheAttachment() {
 		ok.PostToNewsfeed("hi", "desc");
 		assertEquals("{\"media\":[{\"text\":\"hi\",\"type\":\"text\"},{\"text\":\" \",\"images\":[{\"title\":\"desc\","
 				+ "\"mark\":\"pocket_tower\",\"url\":\"http:\\/\\/cdn.example\\/icons\\/icon_160.png\"}],\"type\":\"app\"}]}",
@@ -249,7 +249,7 @@ public class OdnoklassnikiSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void e11_shortMessageIsPaddedAndSent() throws Exception {
+	public void shortMessageIsPaddedAndSent() throws Exception {
 		ready();
 		OkServer.put("sdk.sendNote", "{}");
 		ok.SendMessage("5", "hi", "Bob", cb());
@@ -268,7 +268,7 @@ public class OdnoklassnikiSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void e12_messagesComeOnceTheHelperIsReadyWithTheirSenders() throws Exception {
+	public void messagesComeOnceTheHelperIsReadyWithTheirSenders() throws Exception {
 		OkServer.put("sdk.init", "{}");
 		OkServer.put("sdk.getNotes", "{\"notes\":[{\"message\":\"m\",\"payload\":\"Qm9iAA==\"},{\"message\":\"n\",\"payload\":\"!\"}]}");
 		ok.GetMessages(cb());
@@ -282,7 +282,7 @@ public class OdnoklassnikiSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void e13_resetMessagesReachesTheApi() throws Exception {
+	public void resetMessagesReachesTheApi() throws Exception {
 		ready();
 		ok.ResetMessages();
 		settle();

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** D1-D11: VK through VkontakteSC, answers reaching the game as JNICallback bundles. */
+/** VK through VkontakteSC, answers reaching the game as JNICallback bundles. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VkontakteSCTest extends GameTestBase {
 	VkontakteSC vk;
@@ -81,7 +81,7 @@ public class VkontakteSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void d1Login() throws Exception {
+	public void loginAsksTheScopeOnceThenNeedsNoScreen() throws Exception {
 		vk.Login(true, cb);
 		Intent screen = screen();
 		assertArrayEquals(new String[] { "friends", "wall", "photos", "groups" },
@@ -110,7 +110,7 @@ public class VkontakteSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void d2SessionWokenAtStartThenLogout() throws Exception {
+	public void sessionWokenAtStartThenLogout() throws Exception {
 		login();
 		Robolectric.buildActivity(AppActivity.class).setup();
 		assertEquals("users.get {fields=id};", sent());
@@ -123,7 +123,7 @@ public class VkontakteSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void d3CheckInstall() throws Exception {
+	public void checkInstall() throws Exception {
 		vk.CheckInstall(cb);
 		assertFalse(ok());
 	}
@@ -144,7 +144,7 @@ public class VkontakteSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void d4RequestUserInfo() throws Exception {
+	public void requestUserInfo() throws Exception {
 		login();
 		VKTestServer.put("users.get", "{\"response\":[{\"id\":1,\"first_name\":\"Ann\",\"last_name\":\"Lee\"}]}");
 		vk.RequestUserInfo("1", cb);
@@ -167,7 +167,7 @@ public class VkontakteSCTest extends GameTestBase {
 			+ "{\"id\":2,\"first_name\":\"Bob\",\"last_name\":\"\"}]}}";
 
 	@Test
-	public void d5RequestFriendsList() throws Exception {
+	public void requestFriendsList() throws Exception {
 		login();
 		VKTestServer.put("friends.get", FRIENDS);
 		VKTestServer.put("friends.getAppUsers", "{\"response\":[2]}");
@@ -192,7 +192,7 @@ public class VkontakteSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void d6InviteFriend() throws Exception {
+	public void inviteFriend() throws Exception {
 		login();
 		VKTestServer.put("groups.invite", "{\"response\":1}");
 		vk.InviteFriend("5", cb);
@@ -214,7 +214,7 @@ public class VkontakteSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void d7SendAppRequests() throws Exception {
+	public void sendAppRequests() throws Exception {
 		login();
 		VKTestServer.put("apps.sendRequest", "{\"response\":1}");
 		Bundle friends = new Bundle();
@@ -263,7 +263,7 @@ public class VkontakteSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void d8PostOnTheWallUploadsTheImage() throws Exception {
+	public void postOnTheWallUploadsTheImage() throws Exception {
 		login();
 		VKTestServer.put("photos.saveWallPhoto", "{\"response\":[{\"id\":7,\"owner_id\":3}]}");
 		VKTestServer.put("wall.post", "{\"response\":{\"post_id\":1}}");
@@ -296,7 +296,7 @@ public class VkontakteSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void d9JoinGroup() throws Exception {
+	public void joinGroup() throws Exception {
 		login();
 		VKTestServer.put("groups.isMember", "{\"response\":0}");
 		VKTestServer.put("groups.join", "{\"response\":1}");
@@ -320,13 +320,13 @@ public class VkontakteSCTest extends GameTestBase {
 	}
 
 	@Test
-	public void d10GoToGroup() throws Exception {
+	public void goToGroup() throws Exception {
 		vk.GoToGroup("public42");
 		assertEquals("https://vk.com/public42", page());
 	}
 
 	@Test
-	public void d11PermissionDeniedLogsOut() throws Exception {
+	public void permissionDeniedLogsOut() throws Exception {
 		login();
 		VKTestServer.putError("users.get", 15, "Access denied");
 		vk.RequestUserInfo("1", cb);

@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** A14: each ad event reaches the game through the listeners that AppActivity registers. */
+/** Each ad event reaches the game through the listeners that AppActivity registers. */
 public class AdListenersTest extends GameTestBase {
 	@After
 	public void emptyNetwork() {

@@ -136,10 +136,9 @@ public class GameApp extends Application {
 					         	AdvertisingIdClient.Info adInfo =  
 					         		AdvertisingIdClient.getAdvertisingIdInfo(GameApp.instance); 
 					         	if (adInfo != null) { 
-					         		boolean trackingEnabled = adInfo.isLimitAdTrackingEnabled();
-					         		// trackingEnabled holds isLimitAdTrackingEnabled(). When it is
-					         		// true the id is not stored and stays empty.
-					         		if (!trackingEnabled)
+					         		boolean limitTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
+					         		// When tracking is limited the id is not stored and stays empty.
+					         		if (!limitTrackingEnabled)
 					         			adId = adInfo.getId();
 					         	} 
 					       	} catch (IOException | GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) { 
